@@ -208,7 +208,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         time.start();
     }
     private void onStopCaptureVideo() {
-        btn_do.setActivated(true);
+        btn_do.setActivated(false);
         capture_bar.setVisibility(View.INVISIBLE);
         result_bar.setVisibility(View.VISIBLE);
         time.stop();
