@@ -140,10 +140,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        // The camera is locked again so the app owns it after the recorder fails, then the capture
-        // controls are shown.
+        // The failed recorder is reset, as stop() throws in the error state. The camera is locked
+        // again so the app owns it, then the capture controls are shown.
+        isStarting = false;
         if (mMediaRecorder != null)
-            mMediaRecorder.stop();
+            mMediaRecorder.reset();
         if (mCamera != null)
             mCamera.lock();
         onPreCaptureVideo();
@@ -151,17 +152,22 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        // Only the max-duration event ends a take here. It switches to the result controls as a
-        // manual stop does.
+        // Only the max-duration event ends a take here, as a manual stop does.
         if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
-            onStopCaptureVideo();
+            stop();
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // A returning surface gets a new recorder in place of the one released with the last one.
+        if (mMediaRecorder == null) {
+            mMediaRecorder = new MediaRecorder();
+            mMediaRecorder.setOnInfoListener(this);
+            mMediaRecorder.setOnErrorListener(this);
+        }
         try {
-            // The camera opens lazily on the first surface. The preview is fixed at 640x480 and
+            // The camera opens lazily on each new surface. The preview is fixed at 640x480 and
             // turned 90 degrees for portrait. Failures are only logged.
             Camera camera = getCamera();
             if(camera != null){
@@ -185,13 +191,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Camera and recorder are both released when the surface goes away.
+        // A running take is stopped and kept. Camera and recorder are both released when the
+        // surface goes away, and opened again when it returns.
+        if(isStarting)
+            stop();
         Camera camera = getCamera();
         if(camera != null){
             camera.release();
+            mCamera = null;
         }
         if(mMediaRecorder != null){
             mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -224,6 +235,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // reset returns the recorder to idle so it can be set up again after an earlier
                 // take.
                 mMediaRecorder.reset();
+                // The camera is unlocked before the recorder takes it. stop() and onError() lock
+                // it again.
+                if(mCamera != null)
+                    mCamera.unlock();
                 mMediaRecorder.setCamera(mCamera);
 
                 // Sources must be set before setProfile, which sets the output format and encoders
@@ -245,10 +260,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                 mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
                 mMediaRecorder.prepare();
-                // The camera is unlocked just before recording so the recorder can use it. stop()
-                // and onError() lock it again.
-                if(mCamera != null)
-                    mCamera.unlock();
                 mMediaRecorder.start();
                 isStarting = true;
                 onStartCaptureVideo();
@@ -278,7 +289,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     /**
-     * Opens the back camera once and caches it. Returns null if opening fails.
+     * Opens the back camera and keeps it until the surface goes. Returns null if opening fails.
      */
     private Camera getCamera() {
         if (mCamera == null) {

@@ -100,6 +100,12 @@ class CameraActivity1 : Activity(),
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
+        // A returning surface gets a new recorder in place of the one released with the last one.
+        if (mMediaRecorder == null) {
+            mMediaRecorder = MediaRecorder()
+            mMediaRecorder?.setOnInfoListener(this)
+            mMediaRecorder?.setOnErrorListener(this)
+        }
         try {
             val camera = getCamera()
             val parameters = camera?.getParameters()
@@ -117,24 +123,32 @@ class CameraActivity1 : Activity(),
     }
 
     /**
-     * The camera and the recorder are both released when the surface goes.
+     * A running take is stopped and kept. The camera and the recorder are both released when the
+     * surface goes, and opened again when it returns.
      */
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
+        if (isStarting) {
+            stop()
+        }
         val camera = getCamera()
         camera?.release()
+        mCamera = null
         mMediaRecorder?.release()
+        mMediaRecorder = null
     }
 
 
     override fun onInfo(mr: MediaRecorder?, what: Int, extra: Int) {
         // 800: maximum duration reached
         if (what == 800) {
-            onStopCaptureVideo()
+            stop()
         }
     }
 
     override fun onError(mr: MediaRecorder?, what: Int, extra: Int) {
-        mMediaRecorder?.stop()
+        // stop() throws in the error state, so the failed recorder is reset instead.
+        isStarting = false
+        mMediaRecorder?.reset()
         mCamera?.lock()
         onPreCaptureVideo()
     }
@@ -168,6 +182,8 @@ class CameraActivity1 : Activity(),
             isStarting = false
             mFilePath = null
             mMediaRecorder?.reset()
+            // Unlocking hands the camera to the recorder; stop() locks it back for the preview.
+            mCamera?.unlock()
             // MediaRecorder needs this order (sources, then output format, then encoders, size and
             // file, then prepare), or it throws IllegalStateException.
             mMediaRecorder?.setCamera(mCamera)
@@ -187,8 +203,6 @@ class CameraActivity1 : Activity(),
             mMediaRecorder?.setMaxDuration(mMaxDuration)
             mMediaRecorder?.setPreviewDisplay(mHolder.surface);
             mMediaRecorder?.prepare()
-            // Unlocking hands the camera to the recorder; stop() locks it back for the preview.
-            mCamera?.unlock()
             mMediaRecorder?.start()
             isStarting = true
             onStartCaptureVideo()
@@ -215,7 +229,7 @@ class CameraActivity1 : Activity(),
     }
 
     /**
-     * Opens camera 0 only once; stays null if opening fails, and every caller then skips its
+     * Opens camera 0 once per surface; stays null if opening fails, and every caller then skips its
      * camera work.
      */
     private fun getCamera(): Camera? {

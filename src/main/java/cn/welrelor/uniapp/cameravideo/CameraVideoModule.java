@@ -35,13 +35,13 @@ public class CameraVideoModule extends WXSDKEngine.DestroyableModule{
         mCaptureVideoCallback = callback;
         if(mWXSDKInstance.getUIContext() instanceof Activity){
             Activity activity = ((Activity)mWXSDKInstance.getUIContext());
-            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},PERMISSION_REQUEST_CODE);
             Intent intent = new Intent(activity,CameraActivity.class);
             String output = options.getString("output");
             if(output != null){
                 intent.putExtra("output",output);
             }
             mCaptureVideoIntent = intent;
+            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -78,8 +78,10 @@ public class CameraVideoModule extends WXSDKEngine.DestroyableModule{
                     Toast.makeText(activity,"无效操作",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Any single denial aborts. An empty grantResults passes the loop and starts the
-                // activity.
+                // Any single denial aborts. An empty grantResults means the request was
+                // interrupted, and aborts too.
+                if(grantResults.length == 0)
+                    return;
                 for (int i = 0,len = grantResults.length; i < len; i++) {
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         Toast.makeText(activity,"用户拒绝授权",Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -41,9 +42,13 @@ public class CameraActivityTest {
     private <T extends Activity> T open(Class<T> screen, String output) {
         Intent intent = new Intent().putExtra("output", output);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        createSurface(activity);
+        return activity;
+    }
+
+    private static void createSurface(Activity activity) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        return activity;
     }
 
     private static void click(Activity activity, int id) {
@@ -117,31 +122,48 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void closeCancelsAndALostSurfaceReleasesCameraAndRecorder() {
-        Activity activity = open(CameraActivity.class, folder.getRoot().getPath());
-        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
-        ((SurfaceHolder.Callback) activity).surfaceDestroyed(null);
-        assertTrue(shadowOf(camera).isReleased());
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder(activity).getState());
+    public void aLostSurfaceKeepsTheTakeAndReleasesCameraAndRecorderUntilItReturnsAndCloseCancels() {
+        for (Class<? extends Activity> screen : Arrays.asList(CameraActivity.class, CameraActivity1.class)) {
+            Activity activity = open(screen, folder.getRoot().getPath());
+            Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+            ShadowMediaRecorder recorder = recorder(activity);
+            click(activity, R.id.btn_do);
+            ((SurfaceHolder.Callback) activity).surfaceDestroyed(null);
+            assertTrue(shadowOf(camera).isReleased());
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+            assertTrue(shown(activity, R.id.result_bar));
 
-        click(activity, R.id.close);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+            createSurface(activity);
+            Camera reopened = ReflectionHelpers.getField(activity, "mCamera");
+            assertFalse(shadowOf(reopened).isReleased());
+            assertTrue(shadowOf(reopened).isPreviewing());
+            assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder(activity).getState());
+
+            click(activity, R.id.close);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
-    public void maxDurationEndsTheTakeAndARecorderErrorReturnsToCapture() {
-        CameraActivity activity = open(CameraActivity.class, folder.getRoot().getPath());
-        click(activity, R.id.btn_do);
-        activity.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
-        assertTrue(shown(activity, R.id.result_bar));
-        assertFalse(shown(activity, R.id.capture_bar));
+    public void maxDurationEndsTheTakeAndARecorderErrorReturnsToCaptureReadyToRecord() {
+        for (Class<? extends Activity> screen : Arrays.asList(CameraActivity.class, CameraActivity1.class)) {
+            Activity activity = open(screen, folder.getRoot().getPath());
+            click(activity, R.id.btn_do);
+            ((MediaRecorder.OnInfoListener) activity).onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+            assertTrue(shown(activity, R.id.result_bar));
+            assertFalse(shown(activity, R.id.capture_bar));
 
-        click(activity, R.id.reset);
-        click(activity, R.id.btn_do);
-        activity.onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
-        assertTrue(shown(activity, R.id.capture_bar));
-        assertFalse(shown(activity, R.id.time));
+            click(activity, R.id.reset);
+            click(activity, R.id.btn_do);
+            assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(activity).getState());
+            ((MediaRecorder.OnErrorListener) activity).onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+            assertTrue(shown(activity, R.id.capture_bar));
+            assertFalse(shown(activity, R.id.time));
+
+            click(activity, R.id.btn_do);
+            assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(activity).getState());
+        }
     }
 
     @Test
