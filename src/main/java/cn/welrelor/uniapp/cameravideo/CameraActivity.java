@@ -64,17 +64,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         setContentView(R.layout.act_camera);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
 
-        btn_do = (ImageButton) findViewById(R.id.btn_do);
-        reset = (ImageView) findViewById(R.id.reset);
-        submit = (ImageView) findViewById(R.id.submit);
-        close = (ImageView) findViewById(R.id.close);
+        btn_do = findViewById(R.id.btn_do);
+        reset = findViewById(R.id.reset);
+        submit = findViewById(R.id.submit);
+        close = findViewById(R.id.close);
 
         capture_bar = findViewById(R.id.capture_bar);
         result_bar = findViewById(R.id.result_bar);
 
-        time = (Chronometer) findViewById(R.id.time);
+        time = findViewById(R.id.time);
 
         mHolder = surfaceView.getHolder();
         mHolder.addCallback(this);
@@ -84,12 +84,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         mMediaRecorder.setOnErrorListener(this);
 
         //设置宽高比
-        Double value = Integer.valueOf(getResources().getDisplayMetrics().widthPixels).doubleValue();
         // The preview is 1.5 times the screen width, truncated to int. For example, 1080 px wide
         // gives 1620 px high.
-        Integer height = Double.valueOf( value * 1.5 ).intValue();
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)surfaceView.getLayoutParams();
-        params.height = height ;
+        ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+        params.height = (int) (getResources().getDisplayMetrics().widthPixels * 1.5);
         surfaceView.setLayoutParams(params);
 
 
@@ -185,7 +183,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -246,8 +244,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-                CamcorderProfile mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-                mMediaRecorder.setProfile(mProfile);
+                mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
 
                 // This 90-degree hint matches the preview rotation, so players show the file
                 // upright.
@@ -294,8 +291,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private Camera getCamera() {
         if (mCamera == null) {
             try {
-                int cameraType = Camera.CameraInfo.CAMERA_FACING_BACK;
-                mCamera = Camera.open(cameraType);
+                mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             } catch (Exception e) {
                 Log.e("CameraCompat1","getCamera error",e);
             }
