@@ -36,8 +36,8 @@ class CameraActivity1 : Activity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val `dir` = externalCacheDir
-        val cameraCacheDir = File("${`dir`?.path}/__camera_video")
+        val dir = externalCacheDir
+        val cameraCacheDir = File("${dir?.path}/__camera_video")
         if (!cameraCacheDir.exists()) {
             cameraCacheDir.mkdirs()
         }
@@ -55,14 +55,13 @@ class CameraActivity1 : Activity(),
         mMediaRecorder?.setOnInfoListener(this)
         mMediaRecorder?.setOnErrorListener(this)
 
-        val screenWidth = window.attributes.width
         // Surface height is 1.5 times the screen width, e.g. 1080 px wide gives 1620 px tall.
-        val screenHeight = resources.displayMetrics.widthPixels.toDouble()
-        val surfacesViewHeight = screenHeight.times(1.5)
+        val screenWidth = resources.displayMetrics.widthPixels.toDouble()
+        val surfaceViewHeight = screenWidth * 1.5
 
-        val surfacesViewLayoutParams = surfaceView.layoutParams
-        surfacesViewLayoutParams.height = surfacesViewHeight.toInt()
-        surfaceView.layoutParams = surfacesViewLayoutParams
+        val surfaceViewLayoutParams = surfaceView.layoutParams
+        surfaceViewLayoutParams.height = surfaceViewHeight.toInt()
+        surfaceView.layoutParams = surfaceViewLayoutParams
 
 
         btn_do.setOnClickListener {
@@ -82,10 +81,10 @@ class CameraActivity1 : Activity(),
         }
 
         submit.setOnClickListener {
-            val intent = Intent()
+            val resultIntent = Intent()
             // Can be null when the last start or stop failed.
-            intent.putExtra("path", mFilePath)
-            setResult(Activity.RESULT_OK, intent)
+            resultIntent.putExtra("path", mFilePath)
+            setResult(Activity.RESULT_OK, resultIntent)
             finish()
         }
 
@@ -109,7 +108,7 @@ class CameraActivity1 : Activity(),
         try {
             val camera = getCamera()
             val parameters = camera?.getParameters()
-            parameters?.focusMode = "continuous-video"
+            parameters?.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
             parameters?.setPreviewSize(640, 480)
             camera?.parameters = parameters
             camera?.setPreviewDisplay(holder)
@@ -139,8 +138,7 @@ class CameraActivity1 : Activity(),
 
 
     override fun onInfo(mr: MediaRecorder?, what: Int, extra: Int) {
-        // 800: maximum duration reached
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             stop()
         }
     }
@@ -199,7 +197,7 @@ class CameraActivity1 : Activity(),
             // A random name per take, so takes never overwrite each other.
             mFilePath = mOutputDir + "/" + UUID.randomUUID().toString() + ".mp4"
             mMediaRecorder?.setOutputFile(mFilePath)
-            // 60000 ms = 60 s; reaching it fires onInfo with 800.
+            // 60000 ms = 60 s; reaching it fires onInfo with MAX_DURATION_REACHED.
             mMediaRecorder?.setMaxDuration(mMaxDuration)
             mMediaRecorder?.setPreviewDisplay(mHolder.surface);
             mMediaRecorder?.prepare()
